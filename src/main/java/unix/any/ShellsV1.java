@@ -382,14 +382,13 @@ public class ShellsV1  extends CollectorV2 {
     }    
 
     /**
-     * Always cuts to USERNAME_LENGTH (32) characters, whatever length is passed; a 40-character
-     * name keeps its first 32 so it fits the 32-wide OWNER and GROUP columns. Null passes through
-     * unchanged.
+     * Cuts the value to its first length characters, so a name fits the 32-wide OWNER and GROUP
+     * columns. Null passes through unchanged.
      */
     private Object trimToLength(String value, int length) {
         if (value != null) {
-            if (value.length() > USERNAME_LENGTH) {
-                return value.substring(0, USERNAME_LENGTH);
+            if (value.length() > length) {
+                return value.substring(0, length);
             }
         }
         return value;        
