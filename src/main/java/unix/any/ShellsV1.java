@@ -306,12 +306,12 @@ public class ShellsV1  extends CollectorV2 {
                     attribs = new Object[TOTAL_ATTRIBUTES];
                     
                     // Assign the data to the record
-                    record[0] = new String(line);
+                    record[0] = line;
                     
                     File file = new File(line);
                     if (file.exists()) {
                         // Retrieve the attributes of the file
-                        attribs = UnixFile.getAttributes(new File(line), perm_filter, owner_filter, group_filter, scan_local, scan_remote);
+                        attribs = UnixFile.getAttributes(file, perm_filter, owner_filter, group_filter, scan_local, scan_remote);
 
                         // Check to make sure the attributes exist
                         if(attribs != null){
