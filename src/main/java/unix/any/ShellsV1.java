@@ -59,7 +59,7 @@ public class ShellsV1  extends CollectorV2 {
     
     private static final int TOTAL_ATTRIBUTES = 5;
 
-    private static org.apache.log4j.Logger log;
+    private static Logger log;
     
     
     public String[] getCompatibleOS() {
